@@ -37,8 +37,11 @@ import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class MainActivity extends FlutterActivity {
@@ -580,6 +583,53 @@ public class MainActivity extends FlutterActivity {
                 result.notImplemented();
             }
 
+        });
+
+        nlscanRfid = new NlscanRFID();
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL_NLSCAN).setMethodCallHandler((call, result) -> {
+            if (call.method.equals("start")) {
+                result.success(nlscanRfid.start());
+            } else if (call.method.equals("stop")) {
+                result.success(nlscanRfid.stop());
+            } else if (call.method.equals("isPowerOn")) {
+                result.success(nlscanRfid.isPowerOn());
+            } else if (call.method.equals("startReading")) {
+                result.success(nlscanRfid.startReading());
+            } else if (call.method.equals("stopReading")) {
+                result.success(nlscanRfid.stopReading());
+            } else if (call.method.equals("listIsTriggerChecked")) {
+                result.success(nlscanRfid.listIsTriggerChecked());
+            } else if (call.method.equals("updateTriggerChecked")) {
+                result.success(nlscanRfid.updateTriggerChecked(new JSONObject((Map) call.arguments)));
+            } else {
+                result.notImplemented();
+            }
+        });
+
+        new EventChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), EVENT_CHANNEL_NLSCAN).setStreamHandler(new EventChannel.StreamHandler() {
+            @Override
+            public void onListen(Object arguments, EventChannel.EventSink events) {
+                rfidScanReceiver = new RFIDScanReceiver(events, mContext);
+                mContext.registerReceiver(rfidScanReceiver, rfidScanReceiver.iFilter);
+            }
+
+            @Override
+            public void onCancel(Object arguments) {
+                mContext.unregisterReceiver(rfidScanReceiver);
+            }
+        });
+
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), BATTERY_CHANNEL).setMethodCallHandler((call, result) -> {
+            if (call.method.equals("getBatteryLevel")) {
+                int batteryLevel = getBatteryLevel();
+                if (batteryLevel != -1) {
+                    result.success(batteryLevel);
+                } else {
+                    result.error("UNAVAILABLE", "Battery level not available.", null);
+                }
+            } else {
+                result.notImplemented();
+            }
         });
 
         // Created last and read by onKeyDown. Until the engine is configured it is null and key

@@ -110,7 +110,7 @@ public class NlscanRFID {
     }
 
     public boolean isPowerOn(){
-        return !mUHFMgr.isPowerOn();
+        return mUHFMgr.isPowerOn();
     }
     public String start(){
 

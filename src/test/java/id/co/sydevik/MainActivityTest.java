@@ -6,13 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.SoundPool;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
 import androidx.exifinterface.media.ExifInterface;
 
 import com.example.iscandemo.iScanInterface;
+import com.nlscan.android.uhf.TagInfo;
 import com.rscja.deviceapi.RFIDWithUHFUART;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 
@@ -49,6 +52,9 @@ public class MainActivityTest {
     private static final String KEYS = "com.chainway.android.key.event/uhf";
     private static final String IDATA_EVENTS = "com.idata.android.event/barcodescan";
     private static final String EXIF = "image_exif";
+    private static final String NLSCAN = "com.nlscan.android/uhf";
+    private static final String NLSCAN_EVENTS = "com.nlscan.android.event/uhf";
+    private static final String BATTERY = "samples.flutter.dev/battery";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -99,8 +105,9 @@ public class MainActivityTest {
     @Test
     public void startRegistersEveryChannelAndEachAnswers() throws InterruptedException {
         assertTrue(activity.getApplication() instanceof VemafatsMobile);
-        assertEquals(new TreeSet<>(Arrays.asList(CHAINWAY, CHAINWAY_EVENTS, IDATA_EVENTS, EXIF)), dart.channels());
-        for (String channel : Arrays.asList(CHAINWAY, EXIF)) {
+        assertEquals(new TreeSet<>(Arrays.asList(CHAINWAY, CHAINWAY_EVENTS, IDATA_EVENTS, EXIF, NLSCAN, NLSCAN_EVENTS, BATTERY)),
+                dart.channels());
+        for (String channel : Arrays.asList(CHAINWAY, EXIF, NLSCAN, BATTERY)) {
             assertTrue(call(channel, "noSuchMethod", null).notImplemented);
         }
         dart.listen(IDATA_EVENTS, null);
@@ -207,5 +214,89 @@ public class MainActivityTest {
         arguments.put("path", text.getPath());
         arguments.put("longitude", 106.8);
         assertEquals("EXIF_ERROR", call(EXIF, "writeGps", arguments).errorCode);
+    }
+
+    @Test
+    public void nlscanReaderCommandsAnswerTheReaderState() throws InterruptedException {
+        assertEquals("CMD_FAILED_ERR", call(NLSCAN, "startReading", null).value);
+        assertEquals("OK", call(NLSCAN, "start", null).value);
+        assertEquals(true, call(NLSCAN, "isPowerOn", null).value);
+        assertEquals("OK", call(NLSCAN, "startReading", null).value);
+        assertEquals("OK", call(NLSCAN, "stopReading", null).value);
+        assertEquals("OK", call(NLSCAN, "stop", null).value);
+        assertEquals(false, call(NLSCAN, "isPowerOn", null).value);
+    }
+
+    @Test
+    public void nlscanTriggerUpdateSetsLeftAndRightTogetherAndSkipsNulls() throws InterruptedException {
+        Map<String, Object> triggers = new HashMap<>();
+        triggers.put("left_right", true);
+        triggers.put("main", false);
+        triggers.put("back", null);
+        assertEquals(true, call(NLSCAN, "updateTriggerChecked", triggers).value);
+        Map<String, Object> expected = new HashMap<>();
+        expected.put("main", false);
+        expected.put("left", true);
+        expected.put("right", true);
+        expected.put("back", false);
+        expected.put("left_right", true);
+        assertEquals(expected, call(NLSCAN, "listIsTriggerChecked", null).value);
+    }
+
+    private static TagInfo tagInfo(byte[] epcId, int readCount, int rssi) {
+        TagInfo tagInfo = new TagInfo();
+        tagInfo.EpcId = epcId;
+        tagInfo.ReadCnt = readCount;
+        tagInfo.RSSI = rssi;
+        return tagInfo;
+    }
+
+    private void broadcast(TagInfo... tagInfos) {
+        Intent intent = new Intent(MainActivity.ACTION_UHF_RESULT_SEND);
+        if (tagInfos.length > 0) {
+            intent.putExtra(MainActivity.EXTRA_TAG_INFO, tagInfos);
+        }
+        activity.sendBroadcast(intent);
+        idle();
+    }
+
+    private static String row(Object rows, int index, String key) {
+        return (String) ((Map<?, ?>) ((List<?>) rows).get(index)).get(key);
+    }
+
+    @Test
+    public void nlscanTagStreamSendsTheCumulativeRowsUntilCancelled() {
+        BinaryMessenger.Events events = dart.listen(NLSCAN_EVENTS, null);
+        byte[] epc = {(byte) 0xE2, 0x00, 0x34, 0x12};
+        broadcast(tagInfo(epc, 2, -60), tagInfo(new byte[] {0x30, 0x08}, 1, -70));
+        assertEquals(1, events.values.size());
+        List<?> rows = (List<?>) events.values.get(0);
+        assertEquals(2, rows.size());
+        assertEquals("E2003412                ", row(rows, 0, "epcId"));
+        assertEquals("2", row(rows, 1, "serialNumber"));
+
+        broadcast(tagInfo(epc, 3, -50), tagInfo(null, 1, -40));
+        assertEquals(2, events.values.size());
+        rows = (List<?>) events.values.get(1);
+        assertEquals(2, rows.size());
+        assertEquals("5", row(rows, 0, "readCount"));
+        assertEquals("-50", row(rows, 0, "rssi"));
+
+        broadcast();
+        assertEquals(2, ((List<?>) events.values.get(2)).size());
+        assertEquals("5", row(events.values.get(2), 0, "readCount"));
+
+        dart.cancel(NLSCAN_EVENTS, null);
+        broadcast(tagInfo(epc, 1, -40));
+        assertEquals(3, events.values.size());
+    }
+
+    @Test
+    public void batteryLevelIsTheDevicesOrAnError() throws InterruptedException {
+        BatteryManager batteryManager = activity.getSystemService(BatteryManager.class);
+        shadowOf(batteryManager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 42);
+        assertEquals(42, call(BATTERY, "getBatteryLevel", null).value);
+        shadowOf(batteryManager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, -1);
+        assertEquals("UNAVAILABLE", call(BATTERY, "getBatteryLevel", null).errorCode);
     }
 }
