@@ -333,6 +333,9 @@ public class MainActivity extends FlutterActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        playSoundThread.stopPlay();
+        soundPool.release();
+        stopUHF();
         try {
             // iscanInterface stays null on devices without the iData classes. The catch covers
             // that case.
@@ -653,8 +656,9 @@ public class MainActivity extends FlutterActivity {
 
 // Helper untuk instance + init di background
     private void initReadRFID(Runnable onSuccess, Runnable onError) {
-    // An existing reader is assumed initialised. onSuccess runs at once, on the caller's thread.
-    if (mReaderChainWay != null) {
+    // An existing reader that the start-up init opened is taken as ready. onSuccess runs at once,
+    // on the caller's thread.
+    if (mReaderChainWay != null && chainwayIsConnected) {
         if (onSuccess != null) onSuccess.run();
         return;
     }
@@ -702,6 +706,7 @@ public class MainActivity extends FlutterActivity {
                             Thread.sleep(1500);
                             boolean status = mReaderChainWay.init(mContext);
                             Log.d(TAG, "INIT RESULT = " + status);
+                            if (status) runOnUiThread(this::nextReadDataTag);
                         } catch (Exception e) {
                             Log.e(TAG, e.toString());
 
@@ -710,6 +715,7 @@ public class MainActivity extends FlutterActivity {
             } catch (Exception ignored) {
             
             }
+            return;
         }
 
             // The SDK callback hands each tag to the main-looper handler and queues one beep per

@@ -125,7 +125,7 @@ class RFIDScanReceiver extends BroadcastReceiver {
     }
 
     public boolean isPowerOn() {
-        return !mUHFMgr.isPowerOn();
+        return mUHFMgr.isPowerOn();
     }
 
     public String start() {

@@ -147,6 +147,29 @@ public class MainActivityTest {
     }
 
     @Test
+    public void chainwayReadStartsOnceTheReaderIsOpenedEvenIfFreedMeanwhile() throws InterruptedException {
+        // The app starts again with the reader closed, and Dart listens before its start-up init
+        // has opened it.
+        await(() -> activity.chainwayIsConnected);
+        RFIDWithUHFUART.getInstance().free();
+        launch();
+        BinaryMessenger.Events events = dart.listen(CHAINWAY_EVENTS, "read");
+        await(() -> activity.loopFlag);
+        RFIDWithUHFUART.getInstance().tagInField(tag(null, "E2000001", "", null));
+        assertEquals(Arrays.asList("E2000001"), values(events));
+
+        // The reader is freed after a read's init has opened it, before the read goes on.
+        call(CHAINWAY, "stopReadTag", null);
+        call(CHAINWAY, "disconnected", null);
+        events = dart.listen(CHAINWAY_EVENTS, "read");
+        Thread.sleep(2000);
+        assertEquals(true, call(CHAINWAY, "disconnected", null).value);
+        await(() -> activity.loopFlag);
+        RFIDWithUHFUART.getInstance().tagInField(tag(null, "E2000002", "", null));
+        assertEquals(Arrays.asList("E2000002"), values(events));
+    }
+
+    @Test
     public void chainwayTagValuesFollowTheBanksAndSkipAnEmptyEpc() throws InterruptedException {
         BinaryMessenger.Events events = startReading();
         RFIDWithUHFUART reader = RFIDWithUHFUART.getInstance();
