@@ -13,9 +13,9 @@ public class CheckUtils {
      * least 1.
      */
     public static int getInsertIndex(List<UHFTAGInfo> tagList, UHFTAGInfo src, boolean[] isExistEqual) {
-        int insetIndex = 0;
+        int insertIndex = 0;
         if (tagList.size() == 0) {
-            insetIndex = 0;
+            insertIndex = 0;
             isExistEqual[0] = false;
         } else {
             int startPos = 0, endPos = tagList.size() - 1;
@@ -29,13 +29,13 @@ public class CheckUtils {
                 //1>2 return 1;1<2 return -1;1=2,len1>len2 return 2;len1=len2 return 0;len1<len2 return -2;
                 int compRet = compareBytes(arr1, arr2);
                 if (compRet == 0) {
-                    insetIndex = tmpIndex;
+                    insertIndex = tmpIndex;
                     isExistEqual[0] = true;
                     break;
                 }
                 if (compRet == 1 || compRet == 2) {//后
                     if (tmpIndex == endPos) {
-                        insetIndex = tmpIndex + 1;
+                        insertIndex = tmpIndex + 1;
                         isExistEqual[0] = false;
                         break;
                     } else {
@@ -44,7 +44,7 @@ public class CheckUtils {
                     }
                 } else if (compRet == -1 || compRet == -2) {//前
                     if (tmpIndex == startPos) {
-                        insetIndex = tmpIndex;
+                        insertIndex = tmpIndex;
                         isExistEqual[0] = false;
                         break;
                     } else {
@@ -54,7 +54,7 @@ public class CheckUtils {
                 }
             }
         }
-        return insetIndex;
+        return insertIndex;
     }
 
     /**

@@ -376,9 +376,9 @@ public class MainActivity extends FlutterActivity {
     private ResultHandler mResultHandler;
 
     private BroadcastReceiver mResultReceiver = new BroadcastReceiver() {
-        private OnReceivedListener1 listener = null;
+        private OnReceivedListener listener = null;
 
-        void setListener(OnReceivedListener1 listener) {
+        void setListener(OnReceivedListener listener) {
             this.listener = listener;
         }
 
@@ -401,13 +401,13 @@ public class MainActivity extends FlutterActivity {
      * Same value as MSG_REFRESH_RESULT_LIST, but it is read only by mUIHandlers, so the two never
      * collide.
      */
-    private static final int MSG_5_READY = 1;
+    private static final int MSG_RESULT_READY = 1;
 
     private Handler mUIHandlers = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == MSG_5_READY) {
+            if (msg.what == MSG_RESULT_READY) {
                 final Parcelable[] parcelable = (Parcelable[]) msg.obj;
             }
         }
