@@ -7,6 +7,8 @@ import com.nlscan.android.uhf.TagInfo;
 import com.nlscan.android.uhf.UHFManager;
 import com.nlscan.android.uhf.UHFReader;
 
+import id.co.sydevik.constants.NlscanConstant;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -37,7 +39,7 @@ public class NlscanRFID {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch(msg.what) {
-                case 1:
+                case NlscanConstant.MSG_UHF_POWER_ON:
                     boolean restored = (boolean) msg.obj;
                     if (restored) {
                         new Thread(new Runnable() {
@@ -50,7 +52,7 @@ public class NlscanRFID {
                         mUHFMgr.powerOff();
                     }
                     break;
-                case 3:
+                case NlscanConstant.MSG_POWER_ON_COMPLETE:
                     UHFReader.READER_STATE state = (UHFReader.READER_STATE)msg.obj;
                     break;
             }
@@ -61,10 +63,10 @@ public class NlscanRFID {
     public Map<String, Object> listIsTriggerChecked(){
         // The back trigger's mode key is spelled "uhf_trigger_mode_black", and the map exposes it
         // as "back".
-        boolean isMainTriggerChecked =mUHFMgr.isTriggerOn("uhf_trigger_mode_main"),
-                isLeftTriggerChecked = mUHFMgr.isTriggerOn("uhf_trigger_mode_left"),
-                isRightTriggerChecked = mUHFMgr.isTriggerOn("uhf_trigger_mode_right"),
-                isBackTriggerChecked = mUHFMgr.isTriggerOn("uhf_trigger_mode_black");
+        boolean isMainTriggerChecked =mUHFMgr.isTriggerOn(NlscanConstant.TRIGGER_MODE_MAIN),
+                isLeftTriggerChecked = mUHFMgr.isTriggerOn(NlscanConstant.TRIGGER_MODE_LEFT),
+                isRightTriggerChecked = mUHFMgr.isTriggerOn(NlscanConstant.TRIGGER_MODE_RIGHT),
+                isBackTriggerChecked = mUHFMgr.isTriggerOn(NlscanConstant.TRIGGER_MODE_BACK);
 
         Map<String, Object> stringObjectMap = new HashMap<>();
         stringObjectMap.put("main", isMainTriggerChecked);
@@ -90,16 +92,16 @@ public class NlscanRFID {
                 jsonObject.put("right", jsonObject.getBoolean("left_right"));
             }
             if(jsonObject.has("main") && !jsonObject.isNull("main")){
-                isMainTriggerChecked = mUHFMgr.setTrigger("uhf_trigger_mode_main", jsonObject.getBoolean("main"));
+                isMainTriggerChecked = mUHFMgr.setTrigger(NlscanConstant.TRIGGER_MODE_MAIN, jsonObject.getBoolean("main"));
             }
             if(jsonObject.has("left") && !jsonObject.isNull("left")){
-                isMainTriggerChecked = mUHFMgr.setTrigger("uhf_trigger_mode_left", jsonObject.getBoolean("left"));
+                isMainTriggerChecked = mUHFMgr.setTrigger(NlscanConstant.TRIGGER_MODE_LEFT, jsonObject.getBoolean("left"));
             }
             if(jsonObject.has("right") && !jsonObject.isNull("right")){
-                isMainTriggerChecked = mUHFMgr.setTrigger("uhf_trigger_mode_right", jsonObject.getBoolean("right"));
+                isMainTriggerChecked = mUHFMgr.setTrigger(NlscanConstant.TRIGGER_MODE_RIGHT, jsonObject.getBoolean("right"));
             }
             if(jsonObject.has("back") && !jsonObject.isNull("back")){
-                isMainTriggerChecked = mUHFMgr.setTrigger("uhf_trigger_mode_black", jsonObject.getBoolean("back"));
+                isMainTriggerChecked = mUHFMgr.setTrigger(NlscanConstant.TRIGGER_MODE_BACK, jsonObject.getBoolean("back"));
             }
 
         } catch (JSONException e) {

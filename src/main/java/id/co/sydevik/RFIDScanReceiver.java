@@ -68,7 +68,7 @@ class RFIDScanReceiver extends BroadcastReceiver {
                         mUHFMgr.powerOff();
                     }
                     break;
-                case 3:
+                case MSG_POWER_ON_COMPLETE:
                     UHFReader.READER_STATE state = (UHFReader.READER_STATE) msg.obj;
                     break;
             }
