@@ -165,9 +165,8 @@ public class MainActivity extends FlutterActivity {
             // One-element out parameter: result[0] reports whether a matching tag already sits at
             // index.
             boolean[] result = new boolean[1];
-            boolean isExistTag = false;
             int index = CheckUtils.getInsertIndex(tagList, data, result);
-            isExistTag = result[0];
+            boolean isExistTag = result[0];
             Log.d(TAG, "mergeTidEpc(uhftagInfo)=" + mergeTidEpc(data));
             Log.d(TAG, "COUNT=" + String.valueOf(data.getCount()));
             Log.d(TAG, "RSSI=" + String.valueOf(data.getRssi()));
@@ -345,7 +344,7 @@ public class MainActivity extends FlutterActivity {
         }
     }
 
-    private com.example.iscandemo.iScanInterface iscanInterface;
+    private iScanInterface iscanInterface;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -358,7 +357,7 @@ public class MainActivity extends FlutterActivity {
             // other devices skip it.
             Class.forName("com.idata.IDataManager");
             try {
-                iscanInterface = new com.example.iscandemo.iScanInterface(this);
+                iscanInterface = new iScanInterface(this);
                 iscanInterface.registerScan(miScanListener);
             } catch (NullPointerException e) {
                 Log.e("MainActivity", "NullPointerException: " + e.getMessage());
@@ -782,7 +781,7 @@ private void readTag() {
 
         String sdkVersion = "Software version:" + mReaderChainWay.getVersion() + " \n";
         sdkVersion += "Hardware Version:" + mReaderChainWay.getHardwareVersion();
-        Log.d(TAG, "HARDWARE " + sdkVersion.toString());
+        Log.d(TAG, "HARDWARE " + sdkVersion);
 
         mReaderChainWay.setInventoryCallback(new IUHFInventoryCallback() {
             @Override

@@ -129,15 +129,12 @@ public class NlscanRFID {
     }
 
     public String startReading(){
-        boolean checkPoweron = !mUHFMgr.isPowerOn();
-        System.out.println(checkPoweron);
-        UHFReader.READER_STATE state = UHFReader.READER_STATE.CMD_FAILED_ERR;
-        state = mUHFMgr.startTagInventory();
+        System.out.println(!mUHFMgr.isPowerOn());
+        UHFReader.READER_STATE state = mUHFMgr.startTagInventory();
         return (state == UHFReader.READER_STATE.OK_ERR) ? "OK" : state.toString();
     }
     public String stopReading(){
-        UHFReader.READER_STATE state = UHFReader.READER_STATE.CMD_FAILED_ERR;
-        state = mUHFMgr.stopTagInventory();
+        UHFReader.READER_STATE state = mUHFMgr.stopTagInventory();
         return (state == UHFReader.READER_STATE.OK_ERR) ? "OK" : state.toString();
     }
 }

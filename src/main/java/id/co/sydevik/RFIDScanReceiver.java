@@ -142,16 +142,13 @@ class RFIDScanReceiver extends BroadcastReceiver {
     }
 
     public String startReading() {
-        boolean checkPoweron = !mUHFMgr.isPowerOn();
-        System.out.println(checkPoweron);
-        UHFReader.READER_STATE state = UHFReader.READER_STATE.CMD_FAILED_ERR;
-        state = mUHFMgr.startTagInventory();
+        System.out.println(!mUHFMgr.isPowerOn());
+        UHFReader.READER_STATE state = mUHFMgr.startTagInventory();
         return (state == UHFReader.READER_STATE.OK_ERR) ? "OK" : state.toString();
     }
 
     public String stopReading() {
-        UHFReader.READER_STATE state = UHFReader.READER_STATE.CMD_FAILED_ERR;
-        state = mUHFMgr.stopTagInventory();
+        UHFReader.READER_STATE state = mUHFMgr.stopTagInventory();
         return (state == UHFReader.READER_STATE.OK_ERR) ? "OK" : state.toString();
     }
 
@@ -219,7 +216,7 @@ class RFIDScanReceiver extends BroadcastReceiver {
                     // Rows without embedded data get a single space rather than an absent key.
                     if (info.EmbededDatalen > 0) {
                         String embededdata = HexUtil.bytesToHexString(info.EmbededData);
-                        listem.put(Coname[7], String.valueOf(embededdata));
+                        listem.put(Coname[7], embededdata);
                     } else {
                         listem.put(Coname[7], " ");
                     }

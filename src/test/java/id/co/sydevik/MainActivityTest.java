@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The jobs, played from the Dart side through the Flutter stand-in against MainActivity as Android starts it. */
+/** The app's channels, played from the Dart side through the Flutter stand-in against MainActivity as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String CHAINWAY = "com.chainway.android/uhf";
